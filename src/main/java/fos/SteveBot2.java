@@ -89,6 +89,7 @@ public class SteveBot2 extends AdvancedRobot
         else
         {
             // Target is behind us, move forward away from him
+            distance = Math.abs(distance);
             setAhead(60);
         }
     	danceTime = true;
